@@ -18,7 +18,7 @@ public class Main
 			{
 				int port=Integer.valueOf(args[1]).intValue();
 				ToolClient.port=port;
-				ToolClient.port=port;
+				ToolServer.port=port;
 			}
 			catch(Exception e){}
 		}

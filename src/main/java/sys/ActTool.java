@@ -94,7 +94,7 @@ public class ActTool
 				// 获取当前路径
 				str = System.getProperty("user.dir");
 				g_InstallDir = str + "\\..\\";
-				g_RccInstallDir = str;
+				g_RccInstallDir = str + "\\";
 			}
 			else
 			{
