@@ -130,6 +130,9 @@ public class Ui
 			}
 			return false;
 		});
+		// the tool shows its modal dialogs from worker threads; like a person, give the show time to finish
+		// before acting on the dialog, or a hide that comes first leaves that thread blocked
+		Thread.sleep(500);
 		return found[0];
 	}
 
