@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -58,29 +60,13 @@ public class Ui
 	// the n-th component of that type below root, in the order they were added
 	public static <T> T Find(Container root, Class<T> type, int n)
 	{
-		for (Component c : root.getComponents())
-		{
-			if (type.isInstance(c) && n-- == 0)
-			{
-				return type.cast(c);
-			}
-			if (c instanceof Container)
-			{
-				int count = Count((Container)c, type);
-				if (n < count)
-				{
-					return Find((Container)c, type, n);
-				}
-				n -= count;
-			}
-		}
-		return null;
+		List<T> all = All(root, type, new ArrayList<T>());
+		return (n < all.size()) ? all.get(n) : null;
 	}
 
 	public static JButton Button(Container root, String text)
 	{
-		JButton b;
-		for (int i = 0; (b = Find(root, JButton.class, i)) != null; i++)
+		for (JButton b : All(root, JButton.class, new ArrayList<JButton>()))
 		{
 			if (text.equals(b.getText()))
 			{
@@ -90,15 +76,20 @@ public class Ui
 		return null;
 	}
 
-	private static int Count(Container root, Class<?> type)
+	private static <T> List<T> All(Container root, Class<T> type, List<T> found)
 	{
-		int count = 0;
 		for (Component c : root.getComponents())
 		{
-			count += type.isInstance(c) ? 1 : 0;
-			count += (c instanceof Container) ? Count((Container)c, type) : 0;
+			if (type.isInstance(c))
+			{
+				found.add(type.cast(c));
+			}
+			if (c instanceof Container)
+			{
+				All((Container)c, type, found);
+			}
 		}
-		return count;
+		return found;
 	}
 
 	public static Object Get(Object obj, String name) throws Exception

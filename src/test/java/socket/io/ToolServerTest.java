@@ -20,6 +20,17 @@ import sys.ActTool;
 
 public class ToolServerTest
 {
+	private String Describe(Enumeration<ClientNic> list)
+	{
+		String str = "";
+		while (list.hasMoreElements())
+		{
+			ClientNic nic = list.nextElement();
+			str += nic.GetName() + "=" + nic.GetAllIp() + " ";
+		}
+		return str;
+	}
+
 	@Test
 	public void ServeAnswersSysInfoAndNicsAndGreysConnectWhileAClientIsThere() throws Exception
 	{
@@ -40,18 +51,8 @@ public class ToolServerTest
 
 		ret = client.ExecuteCommand(ToolCmd.TOOL_CMD_GET_NIC_LIST, null);
 		assertTrue(ret.isSuccess());
-		String local = "";
-		for (Enumeration<ClientNic> list = ActTool.GetNicList(); list.hasMoreElements();)
-		{
-			ClientNic nic = list.nextElement();
-			local += nic.GetName() + "=" + nic.GetAllIp() + " ";
-		}
-		String served = "";
-		for (Enumeration<ClientNic> list = ((ClientNicList)ret.m_obj).GetNicList(); list.hasMoreElements();)
-		{
-			ClientNic nic = list.nextElement();
-			served += nic.GetName() + "=" + nic.GetAllIp() + " ";
-		}
+		String local = Describe(ActTool.GetNicList());
+		String served = Describe(((ClientNicList)ret.m_obj).GetNicList());
 		assertTrue(local, local.length() > 0);
 		assertEquals(local, served);
 
