@@ -14,7 +14,6 @@ import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Enumeration;
@@ -634,9 +633,11 @@ public class DlgConf extends JDialog  implements ActionListener,ItemListener
             {
                 try
                 {
-                    this.FillLicenseFromFile(new BufferedReader(new InputStreamReader(new FileInputStream(f))));
+                    BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
+                    this.FillLicenseFromFile(in);
+                    in.close();
                 }
-                catch (FileNotFoundException e)
+                catch (IOException e)
                 {
                     ActTool.PrintException(e);
                 }
@@ -720,6 +721,7 @@ public class DlgConf extends JDialog  implements ActionListener,ItemListener
         }
         catch (IOException e)
         {
+            ActTool.PrintException(e);
         }
         catch(Exception e)
         {

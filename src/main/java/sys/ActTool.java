@@ -544,6 +544,7 @@ public class ActTool
 				if (!out.isSuccess())
 				{
 					GreenActivation.destory();
+					dlg.close();
 					return out.m_result;
 				}
 				
@@ -579,6 +580,7 @@ public class ActTool
 		catch (Exception e)
 		{
 			dlg.ShowMessage(GreenActivation.MSG_TYPE.GA_MSG_TYPE_ERROR, e.toString());
+			GreenActivation.destory();
 			
 			dlg.close();
 			return -1;

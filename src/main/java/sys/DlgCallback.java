@@ -118,6 +118,7 @@ class DlgCallback extends JDialog implements GreenActivation.ICallback, ActionLi
 			int index, boolean isSelected, boolean cellHasFocus)
 	{
 		JLabel lb = new JLabel();
+		lb.setOpaque(true);
 		
 		ShowItem item = (ShowItem)value;
 		if (item != null)

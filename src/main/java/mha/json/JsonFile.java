@@ -106,6 +106,7 @@ public class JsonFile
         catch (IOException e)
         {
             ActTool.PrintException(e);
+            ret = -1;
         }
         return ret;
     }

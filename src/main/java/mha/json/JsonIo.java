@@ -146,7 +146,7 @@ public class JsonIo
             catch (IOException e)
             {
                 ActTool.PrintException(e);
-                return 0;
+                return -1;
             }
             if(line == null)
             {
@@ -192,7 +192,10 @@ public class JsonIo
                     {
                         try {
                             JsonIo newItem = item.itemClass.newInstance();
-                            newItem.ReadFromFile(in);
+                            if(newItem.ReadFromFile(in) != 0)
+                            {
+                                return -1;
+                            }
                             item.itemList.add(newItem);
                         } catch (InstantiationException e) {
                             ActTool.PrintException(e);
@@ -244,7 +247,10 @@ public class JsonIo
                 {
                     for (JsonIo ioItem : item.itemList)
                     {
-                        ioItem.WriteToFile(out);
+                        if(ioItem.WriteToFile(out) != 0)
+                        {
+                            return -1;
+                        }
                     }
                 }
                 else if(!item.isSection())
@@ -255,6 +261,7 @@ public class JsonIo
             WriteSection(out);
         } catch (IOException e) {
             ActTool.PrintException(e);
+            return -1;
         }
         return 0;
     }

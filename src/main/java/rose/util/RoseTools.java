@@ -7,6 +7,7 @@ import java.awt.Toolkit;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 import sys.ActTool;
 
@@ -217,10 +218,10 @@ public class RoseTools
 		if (preCnt > 1)
 		{
 			
-			if (0 == preBeg && 10 == preCnt && 0xffff == (ip6[5]<<8|ip6[6]) )
+			if (0 == preBeg && 10 == preCnt && 0xffff == ((ip6[10]&0xff)<<8|(ip6[11]&0xff)) )
 			{
-				String ipv4 = String.format("::ffff:%d.%d.%d.%d", ip6[12], ip6[13], ip6[14], ip6[15]);
-				buff+=ipv4;
+				String ipv4 = String.format("::ffff:%d.%d.%d.%d", ip6[12]&0xff, ip6[13]&0xff, ip6[14]&0xff, ip6[15]&0xff);
+				buff=ipv4;
 				return buff;
 			}
 			
@@ -485,7 +486,7 @@ public class RoseTools
 	    						index++;
 	    						if( index==3 )
 	    						{
-	    							value = list[i];
+	    							value = String.join(" ", Arrays.copyOfRange(list, i, list.length));
 	    							break;
 	    						}
 	    					}

@@ -62,6 +62,7 @@ public class ToolClient implements Runnable
 		// start thread
 		Thread t = new Thread(this);
 		t.setDaemon(true);
+		m_reading = true;
 		t.start();
 		m_thread = t;
 		return true;
@@ -107,6 +108,7 @@ public class ToolClient implements Runnable
 		public int m_tag;
 		public int m_result;
 		public Object m_event;
+		public boolean m_done = false;
 		public SocketSerializable m_obj;
 		public boolean isSuccess()
 		{
@@ -116,6 +118,7 @@ public class ToolClient implements Runnable
 		}
 	}
 	private Vector<CmdResult> m_cmdList = new Vector<CmdResult>(0, 1);
+	private boolean m_reading = false;	// the thread still reads results
 	
 	
 	public CmdResult ExecuteCommand(int cmd, SocketSerializable obj)
@@ -128,6 +131,10 @@ public class ToolClient implements Runnable
 			item.m_cmd = cmd;
 			item.m_tag = head.GetTag();
 			item.m_event = new Object();
+			if (!m_reading) {
+				item.m_result = -1;
+				return item;
+			}
 			m_cmdList.add(item);
 			
 			// send command to server
@@ -146,7 +153,8 @@ public class ToolClient implements Runnable
 		// waiting result
 		try {
 			synchronized (item.m_event) {
-				item.m_event.wait();
+				while (!item.m_done)
+					item.m_event.wait();
 			}
 		} catch (InterruptedException e) {
 			ActTool.PrintException(e);
@@ -205,6 +213,7 @@ public class ToolClient implements Runnable
 							m_cmdList.remove(item);
 							// notify command finished
 							synchronized (item.m_event) {
+								item.m_done = true;
 								item.m_event.notify();
 							}
 							break;
@@ -216,11 +225,13 @@ public class ToolClient implements Runnable
 			ActTool.PrintException(e);
 
 			synchronized (m_cmdList) {
+				m_reading = false;
 				for (CmdResult item :m_cmdList) {
 					// set result
 					item.m_result = -1;
 					// notify command finished
 					synchronized (item.m_event) {
+						item.m_done = true;
 						item.m_event.notify();
 					}
 				}

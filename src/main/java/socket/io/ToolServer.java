@@ -224,8 +224,7 @@ public class ToolServer implements Runnable
 					
 				}
 				// close the client streams
-				dis.close();
-				dos.close();
+				clearClient();
 				
 				GuiMain.GetInstance().ServerEnd();
 			}

@@ -68,7 +68,8 @@ public class ClientJsonInfo implements SocketSerializable
 				+ nic2.sizeof(osType)
 				+ lic1.sizeof(osType)
 				+ lic2.sizeof(osType)
-				+ 4 + 4;	// int prefix + int active;
+				+ 4 + 4		// int prefix + int active;
+				+ 4 * 3;	// length of ip, name1 and name2
 		
 		// extra string with pad
 		if (ip != null) {

@@ -47,19 +47,19 @@ public class ClientLicense implements SocketSerializable
 	public int sizeof(int osType)
 	{
 		int size =  16;
-		if (!RoseTools.IsNull(hostid)) {
+		if (hostid != null) {
 			int len = 2 * (hostid.length()+1);
 			size += len + RoseTools.getPadCount(len);
 		}
-		if (!RoseTools.IsNull(serial)) {
+		if (serial != null) {
 			int len = 2 * (serial.length()+1);
 			size += len + RoseTools.getPadCount(len);
 		}
-		if (!RoseTools.IsNull(date)) {
+		if (date != null) {
 			int len = 2 * (date.length()+1);
 			size += len + RoseTools.getPadCount(len);
 		}
-		if (!RoseTools.IsNull(license)) {
+		if (license != null) {
 			int len = 2 * (license.length()+1);
 			size += len + RoseTools.getPadCount(len);
 		}

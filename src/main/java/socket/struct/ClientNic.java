@@ -94,7 +94,7 @@ public class ClientNic implements SocketSerializable
 		String str;
 		
 		// the first IPv4 address, otherwise the first address
-		str = GetIp(0).GetIp();
+		str = (m_ipCount > 0) ? GetIp(0).GetIp() : "";
 		for (ClientIp ip : m_ipList) {
 			if (ip.GetIp().indexOf(":") < 0) {
 				str = ip.GetIp();

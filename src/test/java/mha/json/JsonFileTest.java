@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.BufferedWriter;
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.file.Files;
+
+import mha.json.struct.StructConfMirrorHA;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,5 +63,18 @@ public class JsonFileTest
 		{
 			assertEquals("Set conf value faild.[job.no_such_key=x]", e.getMessage());
 		}
+	}
+
+	@Test
+	public void FailedWriteIsReported() throws Exception
+	{
+		JsonFile json = new JsonFile("lib/conf.template");
+		assertEquals(0, json.ReadFile());
+		// a full disk: the conf is written out when the file is closed
+		assertEquals(-1, json.WriteFile("/dev/full"));
+
+		BufferedWriter closed = new BufferedWriter(new StringWriter());
+		closed.close();
+		assertEquals(-1, new StructConfMirrorHA().WriteToFile(closed));
 	}
 }

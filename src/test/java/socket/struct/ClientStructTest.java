@@ -60,6 +60,7 @@ public class ClientStructTest
 		SocketOutputStream out = new SocketOutputStream(bytes);
 		out.writeObject(info, 0);
 		out.flush();
+		assertEquals(bytes.size(), info.sizeof(0));
 		SocketInputStream in = new SocketInputStream(new ByteArrayInputStream(bytes.toByteArray()));
 		ClientJsonInfo back = new ClientJsonInfo();
 		in.readObject(back, 0);
