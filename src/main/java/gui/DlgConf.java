@@ -38,6 +38,7 @@ import javax.swing.text.Document;
 import rose.util.RoseTools;
 
 import socket.io.ToolClient;
+import socket.io.ToolCmd;
 import socket.struct.ClientIp;
 import socket.struct.ClientJsonInfo;
 import socket.struct.ClientLicense;
@@ -160,14 +161,14 @@ public class DlgConf extends JDialog  implements ActionListener,ItemListener
     {
         ToolClient client = ToolClient.GetInstance();
         ToolClient.CmdResult ret;
-        ret = client.ExecuteCommand(100,null);
+        ret = client.ExecuteCommand(ToolCmd.TOOL_CMD_GET_SYS_INFO,null);
         if(!ret.isSuccess())
         {
             throw new Exception("Get Sys info faild." + ret.m_result);
         }
         ClientSysInfo sysInfo = (ClientSysInfo)ret.m_obj;
 
-        ret = client.ExecuteCommand(101,null);
+        ret = client.ExecuteCommand(ToolCmd.TOOL_CMD_GET_NIC_LIST,null);
         if(!ret.isSuccess())
         {
             throw new Exception("Get NIC list faild." + ret.m_result);

@@ -32,6 +32,7 @@ import javax.swing.WindowConstants;
 import rose.util.RoseTools;
 
 import socket.io.ToolClient;
+import socket.io.ToolCmd;
 import socket.io.ToolServer;
 
 import sys.ActTool;
@@ -185,7 +186,7 @@ public class GuiMain extends JFrame implements ActionListener
 						{
 							tfIP.setEnabled(false);
 							btnConnect.setEnabled(false);
-							ToolClient.GetInstance().ExecuteCommand(1, null);
+							ToolClient.GetInstance().ExecuteCommand(ToolCmd.TOOL_CMD_EXIT, null);
 							System.exit(0);
 						}
 						else

@@ -31,6 +31,7 @@ import rose.util.RoseTools;
 
 import socket.base.SocketSerializable;
 import socket.io.ToolClient;
+import socket.io.ToolCmd;
 import socket.io.ToolServer;
 import socket.struct.ClientActInfo;
 import socket.struct.ClientHeader;
@@ -377,7 +378,7 @@ public class ActTool
 			ToolServer srv = ToolServer.GetInstance();
 			if (srv.isRuning())
 			{
-				srv.SendMidResult(200, new ClientActInfo(type, info));
+				srv.SendMidResult(ToolCmd.TOOL_CMD_DO_ACTIVATION, new ClientActInfo(type, info));
 			}
 		}
 		catch (Exception e)
@@ -527,7 +528,7 @@ public class ActTool
 			if (showBox)
 			{
 				ToolClient client = ToolClient.GetInstance();
-				client.SetCommandCallBack(200, new GreenActivation.ICallback()
+				client.SetCommandCallBack(ToolCmd.TOOL_CMD_DO_ACTIVATION, new GreenActivation.ICallback()
 				{
 					@Override
 					public void callback(GreenActivation.MSG_TYPE type, String msg)
@@ -537,9 +538,9 @@ public class ActTool
 				});
 				
 				// 执行命令
-				ToolClient.CmdResult out = client.ExecuteCommand(200, info);
+				ToolClient.CmdResult out = client.ExecuteCommand(ToolCmd.TOOL_CMD_DO_ACTIVATION, info);
 				
-				client.SetCommandCallBack(0, null);
+				client.SetCommandCallBack(ToolCmd.INVALID_CMD, null);
 				
 				if (!out.isSuccess())
 				{
@@ -593,26 +594,26 @@ public class ActTool
 	{
 		switch (head.GetCmd())
 		{
-		case 1:
+		case ToolCmd.TOOL_CMD_EXIT:
 			{
 				g_ShowException = false;
 				System.exit(0);
 			}
 			break;
 			
-		case 100:
+		case ToolCmd.TOOL_CMD_GET_SYS_INFO:
 			{
 				DoGetSysInfo(head);
 			}
 			break;
 			
-		case 101:
+		case ToolCmd.TOOL_CMD_GET_NIC_LIST:
 			{
 				DoGetNicList(head);
 			}
 			break;
 			
-		case 200:
+		case ToolCmd.TOOL_CMD_DO_ACTIVATION:
 			{
 				int ret = DoActivation((ClientJsonInfo)struct, false);
 				ToolServer.GetInstance().SendResult(head, ret, null);

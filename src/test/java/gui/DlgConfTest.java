@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import socket.io.ToolClient;
+import socket.io.ToolCmd;
 import socket.io.ToolServer;
 import socket.struct.ClientNic;
 import sys.ActTool;
@@ -212,7 +213,7 @@ public class DlgConfTest
 			assertTrue(line + " in\n" + text, text.contains("\t" + line + "\n"));
 		}
 
-		ToolClient.GetInstance().ExecuteCommand(1, null);
+		ToolClient.GetInstance().ExecuteCommand(ToolCmd.TOOL_CMD_EXIT, null);
 		assertTrue(remote.waitFor(20, TimeUnit.SECONDS));
 		assertEquals(0, remote.exitValue());
 	}
