@@ -10,7 +10,7 @@ import socket.io.ToolServer;
 
 public class Main
 {
-	public static void ParesParam(String[] args)
+	public static void ParseParam(String[] args)
 	{
 		if(args.length>1 && args[0].equals("-port"))
 		{
@@ -25,7 +25,7 @@ public class Main
 	}
 	public static void main(String args[])
 	{
-		ParesParam(args);
+		ParseParam(args);
 		try
 		{
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());

@@ -77,7 +77,7 @@ public class DlgConf extends JDialog  implements ActionListener,ItemListener
 
     private static DlgConf m_instance                = null;
     private boolean m_isSuccess           = false;
-    public static DlgConf GetInstence()
+    public static DlgConf GetInstance()
     {
         return(m_instance);
     }
@@ -87,7 +87,7 @@ public class DlgConf extends JDialog  implements ActionListener,ItemListener
         super(parent, GuiLang.DLG_TITLE_CONF.toString(),true);
         m_instance = this;
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-        putComplent();
+        putComponent();
 
         btnOk.addActionListener(this);
         btnFile.addActionListener(this);
@@ -99,7 +99,7 @@ public class DlgConf extends JDialog  implements ActionListener,ItemListener
         this.btnOk.setText(GuiLang.BTN_OK.toString());
     }
 
-    private void putComplent()
+    private void putComponent()
     {
         this.setSize(500,450);
         JPanel pnlConf = new JPanel(new GridBagLayout());
@@ -342,7 +342,7 @@ public class DlgConf extends JDialog  implements ActionListener,ItemListener
         this.btnFile.setEnabled(enable);
     }
 
-    private void SetIpPanelEnalbe(boolean enable)
+    private void SetIpPanelEnable(boolean enable)
     {
         this.cbHbt1.setEnabled(enable);
         this.cbHbt2.setEnabled(enable);
@@ -545,7 +545,7 @@ public class DlgConf extends JDialog  implements ActionListener,ItemListener
 
             //disable all option
             this.SetLicenseEnable(false);
-            this.SetIpPanelEnalbe(false);
+            this.SetIpPanelEnable(false);
             JOptionPane.showMessageDialog(this,GuiLang.MSG_ACTIVATION_SUCCESS,GuiLang.MSG_TITLE_INFORMATION.toString(),JOptionPane.INFORMATION_MESSAGE);
             return(true);
         }

@@ -44,7 +44,7 @@ public class GuiLang
 	public static LangObj TP_LICENSE=new LangObj("License","注册码");
 	
 	public static LangObj MSG_TITLE_ERROR=new LangObj("Error","错误");
-	public static LangObj MSG_TITLE_WARING=new LangObj("Warning","警告");
+	public static LangObj MSG_TITLE_WARNING=new LangObj("Warning","警告");
 	public static LangObj MSG_TITLE_INFORMATION=new LangObj("Information","信息");
 	public static LangObj MSG_INVALID_LICENSE=new LangObj("Invalid License","无效注册码");
 	public static LangObj MSG_INPUT_ACTIVE_IP=new LangObj("Please input active IP Address","请输入活动IP");

@@ -361,9 +361,9 @@ public class ActTool
 	
 	private static Component GetDlgParent()
 	{
-		if (null != DlgConf.GetInstence())
+		if (null != DlgConf.GetInstance())
 		{
-			return DlgConf.GetInstence();
+			return DlgConf.GetInstance();
 		}
 		else
 	{
@@ -376,7 +376,7 @@ public class ActTool
 		try
 		{
 			ToolServer srv = ToolServer.GetInstance();
-			if (srv.isRuning())
+			if (srv.isRunning())
 			{
 				srv.SendMidResult(ToolCmd.TOOL_CMD_DO_ACTIVATION, new ClientActInfo(type, info));
 			}

@@ -105,8 +105,8 @@ public class DlgConfTest
 		ToolServer.port = Ui.FreePort();
 		Ui.Find(gui, JTextField.class, 0).setText("127.0.0.1");
 		Ui.Click(Ui.Find(gui, JButton.class, 0));
-		Ui.WaitFor("the config dialog", () -> DlgConf.GetInstence() != null && DlgConf.GetInstence().isShowing());
-		dlg = DlgConf.GetInstence();
+		Ui.WaitFor("the config dialog", () -> DlgConf.GetInstance() != null && DlgConf.GetInstance().isShowing());
+		dlg = DlgConf.GetInstance();
 
 		assertEquals(System.getenv("COMPUTERNAME"), Text("lbLocal"));
 		assertEquals("MHA-REMOTE", Text("lbRemote"));

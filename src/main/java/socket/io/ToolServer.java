@@ -111,7 +111,7 @@ public class ToolServer implements Runnable
 		}
 	}
 
-	public boolean isRuning()
+	public boolean isRunning()
 	{
 		if (dis != null && dos != null)
 			return true;
