@@ -234,7 +234,7 @@ public class DlgConf extends JDialog  implements ActionListener,ItemListener
         this.selectDefaultValue();
     }
 
-    private boolean selectMatchInfor(JComboBox cb,String matchStr)
+    private boolean selectMatchText(JComboBox cb,String matchStr)
     {
         for(int i = 0 ; i < cb.getItemCount() ; i++)
         {
@@ -265,7 +265,7 @@ public class DlgConf extends JDialog  implements ActionListener,ItemListener
         return(false);
     }
     
-    private boolean selectMatchInfo(Object selObj,JComboBox cb)
+    private boolean selectMatchSubnet(Object selObj,JComboBox cb)
     {
         if(selObj == null)
         {
@@ -309,22 +309,22 @@ public class DlgConf extends JDialog  implements ActionListener,ItemListener
     
     private void selectDefaultValue()
     {        
-        selectMatchInfor(this.cbNic1,"10.64.46");
-        if(!selectMatchInfor(this.cbNic2,"10.64.46"))
+        selectMatchText(this.cbNic1,"10.64.46");
+        if(!selectMatchText(this.cbNic2,"10.64.46"))
         {
-            selectMatchInfo(this.cbNic1.getSelectedItem(),this.cbNic2);
+            selectMatchSubnet(this.cbNic1.getSelectedItem(),this.cbNic2);
         }
         
-        selectMatchInfor(this.cbHbt1,"12.12.12");
-        if(!selectMatchInfor(this.cbHbt2,"12.12.12"))
+        selectMatchText(this.cbHbt1,"12.12.12");
+        if(!selectMatchText(this.cbHbt2,"12.12.12"))
         {
-            selectMatchInfo(this.cbHbt1.getSelectedItem(),this.cbHbt2);
+            selectMatchSubnet(this.cbHbt1.getSelectedItem(),this.cbHbt2);
         }
         
-        selectMatchInfor(this.cbRep1,"12.12.12");
-        if(!selectMatchInfor(this.cbRep2,"12.12.12"))
+        selectMatchText(this.cbRep1,"12.12.12");
+        if(!selectMatchText(this.cbRep2,"12.12.12"))
         {
-            selectMatchInfo(this.cbRep1.getSelectedItem(),this.cbRep2);
+            selectMatchSubnet(this.cbRep1.getSelectedItem(),this.cbRep2);
         }
         
         this.tfIp.setText("10.64.46.46");
