@@ -22,7 +22,7 @@ public class JsonIo
         public String key = "";
         // 值
         public Object value = null;
-        // 值是否经过base64编码
+        // 值是否经过十六进制编码
         public boolean isValueEncode = false; 
         // 是否是一个区段(类名)
         public Class<? extends JsonIo> itemClass = null;
@@ -44,7 +44,7 @@ public class JsonIo
          * @param level  层级（0=阶梯数）
          * @param key    键名
          * @param value  键值对应的值
-         * @param isValueEncode   值是否经过base64编码
+         * @param isValueEncode   值是否经过十六进制编码
          */
         public JsonItem(int level, String key, String value, boolean isValueEncode)
         {
@@ -108,7 +108,7 @@ public class JsonIo
                 String wv = "" + value;
                 if(isValueEncode)
                 {
-                    wv = RoseTools.encodeBase64(value.toString().getBytes());
+                    wv = RoseTools.encodeHex(value.toString().getBytes());
                 }
                 str += key + "=" + wv;
             }
@@ -207,7 +207,7 @@ public class JsonIo
                     {
                         if(item.isValueEncode)
                         {
-                            item.value = new String(RoseTools.decodeBase64(value));
+                            item.value = new String(RoseTools.decodeHex(value));
                         }
                         else
                         {

@@ -18,7 +18,7 @@ public class RoseTools
 	 * @param array
 	 * @return String
 	 */
-	public static String encodeBase64(byte[] array)
+	public static String encodeHex(byte[] array)
 	{
 		String result="";
 		for( int i=0; i<array.length; i++)
@@ -35,7 +35,7 @@ public class RoseTools
 	 * @param hex
 	 * @return byte[]
 	 */
-	public static byte[] decodeBase64(String hex)
+	public static byte[] decodeHex(String hex)
 	{
 		byte[] array=new byte[hex.length()>>1];
 		
