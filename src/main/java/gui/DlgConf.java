@@ -765,7 +765,7 @@ public class DlgConf extends JDialog  implements ActionListener,ItemListener
 
         boolean isVisibleChar(int code)
         {
-            if (code >= (int) ' ' && code < 127)
+            if (code >= ' ' && code < 127)
             {
                 return (true);
             }
@@ -789,7 +789,7 @@ public class DlgConf extends JDialog  implements ActionListener,ItemListener
                         break;
                     }
 
-                    if ((getText().length() + 1) > (m_column) && this.isVisibleChar((int) e.getKeyChar()))
+                    if ((getText().length() + 1) > (m_column) && this.isVisibleChar(e.getKeyChar()))
                     {
                         if (e.getModifiers() == 0 || e.getModifiers() == KeyEvent.SHIFT_MASK)
                         {
@@ -1003,7 +1003,7 @@ public class DlgConf extends JDialog  implements ActionListener,ItemListener
 
         boolean isVisibleChar(int code)
         {
-            if (code >= (int) ' ' && code < 127)
+            if (code >= ' ' && code < 127)
             {
                 return (true);
             }
@@ -1077,7 +1077,7 @@ public class DlgConf extends JDialog  implements ActionListener,ItemListener
                             break;
                         }
                         
-                        if ((getText().length() + 1) > (this.getColumns() * this.getRows() + this.getRows() - 1) && this.isVisibleChar((int) e.getKeyChar()))
+                        if ((getText().length() + 1) > (this.getColumns() * this.getRows() + this.getRows() - 1) && this.isVisibleChar(e.getKeyChar()))
                         {
                             if (e.getModifiers() == 0 || e.getModifiers() == KeyEvent.SHIFT_MASK)
                             {

@@ -300,7 +300,7 @@ public class ActTool
 					
 						while (iia.hasNext())
 						{ 
-						InterfaceAddress ia = (InterfaceAddress) iia.next(); 
+						InterfaceAddress ia = iia.next(); 
 							InetAddress inetAddr = ia.getAddress(); 
 						
 							String  ipAddr = "";
@@ -308,12 +308,12 @@ public class ActTool
 							
 							if (inetAddr instanceof Inet4Address)
 						{ 
-								ipAddr = ((Inet4Address)inetAddr).getHostAddress(); 
+								ipAddr = inetAddr.getHostAddress(); 
 								
 								if (prefixLen >= 32 || prefixLen < 0)
 								{
 									// 计算掩码
-									prefixLen = (short)RoseTools.getPreferredPrefixLen(ipAddr);
+									prefixLen = RoseTools.getPreferredPrefixLen(ipAddr);
 								}
 							}
 							else if(inetAddr instanceof Inet6Address)
@@ -324,7 +324,7 @@ public class ActTool
 									continue;
 								}
 								
-								ipAddr = ((Inet6Address)inetAddr).getHostAddress();
+								ipAddr = inetAddr.getHostAddress();
 								
 								if (prefixLen >= 128 || prefixLen < 0)
 								{
