@@ -497,9 +497,8 @@ public class DlgConf extends JDialog  implements ActionListener,ItemListener
             json.rep2      = (ClientIp)this.cbRep2.getSelectedItem();
             json.nic1      = (ClientNic)this.cbNic1.getSelectedItem();
             json.nic2      = (ClientNic)this.cbNic2.getSelectedItem();
-            String ipText  = this.tfIp.getText();
-            json.ip = ipText;
-            if(ipText.indexOf(":") >= 0)
+            json.ip        = this.tfIp.getText();
+            if(json.ip.indexOf(":") >= 0)
             {
                 json.prefix = Integer.valueOf(this.tfMask.getText());
             }
@@ -821,7 +820,6 @@ public class DlgConf extends JDialog  implements ActionListener,ItemListener
 
             Document doc    = getDocument();
             String   oldstr = getText();
-            int pos = super.getCaretPosition();
             if (doc != null)
             {
                 try
@@ -1113,7 +1111,6 @@ public class DlgConf extends JDialog  implements ActionListener,ItemListener
             content     = this.discardKeyEnter(content);
             Document doc    = getDocument();
             String   oldstr = this.getText();
-            int pos = super.getCaretPosition();
             if (doc != null)
             {
                 try

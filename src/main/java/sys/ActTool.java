@@ -111,8 +111,7 @@ public class ActTool
 	{
 		if (RoseTools.IsNull(g_HostName))
 		{
-			String str = System.getenv("COMPUTERNAME");
-			g_HostName = str;
+			g_HostName = System.getenv("COMPUTERNAME");
 		}
 		
 		return g_HostName;
@@ -291,9 +290,7 @@ public class ActTool
 					// 是有效的网卡，添加网卡接口信息
 					ClientNic nic = new ClientNic();
 					
-					String name = networkInterface.getName();
-					if (null == name) name = networkInterface.getName();
-					nic.SetName(name);
+					nic.SetName(networkInterface.getName());
 					
 					List<InterfaceAddress> lia = networkInterface.getInterfaceAddresses(); 
 					Iterator<InterfaceAddress> iia = lia.iterator(); 

@@ -43,8 +43,7 @@ public class RoseTools
 		{
 			for(int i=0; i<hex.length(); i+=2 )
 			{
-				byte boutput = (byte) Integer.parseInt(hex.substring(i, i + 2), 16);
-				array[i/2]=boutput;
+				array[i/2] = (byte) Integer.parseInt(hex.substring(i, i + 2), 16);
 			}
 		}
 		catch (Exception e)
@@ -220,9 +219,7 @@ public class RoseTools
 			
 			if (0 == preBeg && 10 == preCnt && 0xffff == ((ip6[10]&0xff)<<8|(ip6[11]&0xff)) )
 			{
-				String ipv4 = String.format("::ffff:%d.%d.%d.%d", ip6[12]&0xff, ip6[13]&0xff, ip6[14]&0xff, ip6[15]&0xff);
-				buff=ipv4;
-				return buff;
+				return String.format("::ffff:%d.%d.%d.%d", ip6[12]&0xff, ip6[13]&0xff, ip6[14]&0xff, ip6[15]&0xff);
 			}
 			
 			beg = preBeg + preCnt -1; //最后一个:
