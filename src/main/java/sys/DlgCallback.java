@@ -69,10 +69,10 @@ class DlgCallback extends JDialog implements GreenActivation.ICallback, ActionLi
 	
 	public void InsertMessage(ShowItem item)
 	{
-		DefaultListModel mode = (DefaultListModel)list.getModel();
-		mode.addElement(item);
+		DefaultListModel model = (DefaultListModel)list.getModel();
+		model.addElement(item);
 		
-		list.ensureIndexIsVisible(mode.getSize() - 1);
+		list.ensureIndexIsVisible(model.getSize() - 1);
 	}
 	
 	public void ShowMessage(GreenActivation.MSG_TYPE type, String msg)
